@@ -1,0 +1,182 @@
+package app.establishment.status
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseExpandableListAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.app.magnitudegoldkotlin.ui.establishstatus.EstablishmentStatusFilterActivity
+import com.bumptech.glide.Glide
+import com.magnitudegold.data.StatusListModel
+import com.magnitudegold.rb.R
+
+/**
+ * Groups are the titles. Children come from filteredDetail keyed by title. The ids string passed
+ * as selectedEstaUserIds pre-checks the matching statuses.
+ */
+class StatusExpandableAdapter(
+    context: Context,
+    expandableListTitle: ArrayList<String>,
+    activity: EstablishmentStatusFilterActivity,
+    expandableListDetail: HashMap<String, List<StatusListModel>>,
+    selectedEstaUserIds: String
+) : BaseExpandableListAdapter() {
+    private val selectedEstaUserIds: String
+    private val expandableListTitle: ArrayList<String>
+    private val expandableListDetail: HashMap<String, List<StatusListModel>>
+    private val context: Context
+    private var selectedStatusIds: java.util.ArrayList<Int?>? = java.util.ArrayList<Int?>()
+    private var selectedUserIds: java.util.ArrayList<Int> = java.util.ArrayList()
+    private var filteredDetail: HashMap<String, List<StatusListModel>>
+    private var filterText = ""
+
+    override fun getChild(listPosition: Int, expandedListPosition: Int): Any {
+        // A title with no entry in filteredDetail throws here.
+        return filteredDetail.get(expandableListTitle[listPosition])!!
+            .get(expandedListPosition)
+    }
+
+    override fun getChildId(listPosition: Int, expandedListPosition: Int): Long {
+        return expandedListPosition.toLong()
+    }
+
+    override fun getChildView(
+        listPosition: Int,
+        expandedListPosition: Int,
+        isLastChild: Boolean,
+        convertView: View?,
+        parent: ViewGroup
+    ): View? {
+        var convertView: View? = convertView
+        val statusItem = getChild(listPosition, expandedListPosition) as StatusListModel
+        // Recycled views are reused as they are, so the text, image, check state and listeners are
+        // all set again below.
+        if (convertView == null) {
+            val layoutInflater: LayoutInflater =
+                context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            convertView = layoutInflater.inflate(R.layout.activity_status_child, null)
+        }
+        val expandedListTextView = convertView!!
+            .findViewById<View>(R.id.listTitleChild) as TextView
+        val rowStatusImage = convertView
+            .findViewById<View>(R.id.rowStatusImage) as ImageView
+        expandedListTextView.text = statusItem.getStatusName()
+        Glide.with(context).load(statusItem.getStatusImage()).into(rowStatusImage)
+        val constaLayout = convertView
+            .findViewById<View>(R.id.constaLayout) as ConstraintLayout
+        val checkValue =
+            convertView.findViewById<View>(R.id.checkValue) as AppCompatCheckBox
+        checkValue.isChecked = statusItem.isChecked
+        constaLayout.setOnClickListener { v: View? -> onGroupRowClick(checkValue, v) }
+        // pre-check statuses listed in the passed ids once, then disable re-applying
+        if (filterText.isNotEmpty() && filterText.contains(statusItem.getStatusId().toString() + "")) {
+            // Pre-checking needs isEnable. Unchecking also clears isEnable, so a status the user
+            // cleared stays cleared on the next bind. The match is on the id text appearing
+            // anywhere in the ids string.
+            if (!statusItem.isChecked && statusItem.isEnable) {
+                statusItem.isChecked = true
+                statusItem.isEnable = false
+                notifyDataSetChanged()
+            }
+        }
+        // A new listener is set on each bind so a recycled checkbox acts on the status it now
+        // shows.
+        checkValue.setOnClickListener { v: View? ->
+            onStatusCheckClick(
+                checkValue,
+                statusItem,
+                v
+            )
+        }
+        return convertView
+    }
+
+    override fun getChildrenCount(listPosition: Int): Int {
+        return filteredDetail.get(expandableListTitle[listPosition])!!.size
+    }
+
+    override fun getGroup(listPosition: Int): Any {
+        return expandableListTitle[listPosition]
+    }
+
+    override fun getGroupCount(): Int {
+        return expandableListTitle.size
+    }
+
+    override fun getGroupId(listPosition: Int): Long {
+        return listPosition.toLong()
+    }
+
+    override fun getGroupView(
+        listPosition: Int,
+        isExpanded: Boolean,
+        convertView: View?,
+        parent: ViewGroup
+    ): View? {
+        var convertView: View? = convertView
+        val listTitle = expandableListTitle[listPosition] as String
+        if (convertView == null) {
+            val layoutInflater: LayoutInflater =
+                context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            convertView = layoutInflater.inflate(R.layout.activity_status_group, null)
+        }
+        val listTitleTextView =
+            convertView!!.findViewById<View>(R.id.listTitle) as TextView
+        val ivGroupIndicator =
+            convertView.findViewById<View>(R.id.ivGroupIndicator) as ImageView
+        // Bold is set on every bind because a recycled view may come from anywhere.
+        listTitleTextView.setTypeface(null, Typeface.BOLD)
+        listTitleTextView.text = listTitle
+        // The arrow points down while the group is expanded and up while it is collapsed.
+        if (isExpanded) ivGroupIndicator.setImageResource(R.drawable.ic_baseline_arrow_drop_down_24) else ivGroupIndicator.setImageResource(
+            R.drawable.ic_baseline_arrow_drop_up_24
+        )
+        return convertView
+    }
+
+    override fun hasStableIds(): Boolean {
+        return false
+    }
+
+    override fun isChildSelectable(listPosition: Int, expandedListPosition: Int): Boolean {
+        return true
+    }
+
+    private fun onGroupRowClick(checkbox: AppCompatCheckBox, v: View?) {
+        checkbox.performClick()
+    }
+
+    /**
+     * Runs after the checkbox has already toggled, so isChecked is the new state.
+     */
+    private fun onStatusCheckClick(
+        checkbox: AppCompatCheckBox,
+        statusModel: StatusListModel,
+        v: View?
+    ) {
+        if (checkbox.isChecked) {
+            selectedStatusIds!!.add(statusModel.getStatusId())
+            statusModel.isChecked = true
+        } else {
+            statusModel.isChecked = false
+            statusModel.isEnable = false
+            // The element type is Int?, so this removes by value, not by index.
+            selectedStatusIds!!.remove(statusModel.getStatusId())
+        }
+    }
+
+    init {
+        this.context = context
+        this.expandableListTitle = expandableListTitle
+        this.expandableListDetail = expandableListDetail
+        this.selectedEstaUserIds = selectedEstaUserIds
+        // filteredDetail starts as the same map instance as expandableListDetail.
+        filteredDetail = this.expandableListDetail
+        filterText = this.selectedEstaUserIds
+    }
+}
