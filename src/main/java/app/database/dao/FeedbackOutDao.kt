@@ -8,14 +8,14 @@ import android.util.Log
 import com.app.magnitudegoldkotlin.MagnitudeGoldApp
 import com.magnitudegold.data.OutDataModel
 
-import app.database.local.util.DbUtil
-import app.database.local.util.AppConstants
+import app.database.utils.DbUtil
+import app.database.utils.AppConstants
 
 import java.util.ArrayList
 
 object FeedbackOutDao {
     @JvmField
-    var database = MagnitudeGoldApp.db
+    var database = MagnitudeGoldApp.database
 
     @JvmStatic
     fun saveModels(arrListModel: ArrayList<OutDataModel>) {
@@ -28,7 +28,7 @@ object FeedbackOutDao {
 
             // Upsert keyed on ReportId. An existing row is updated in place, and any other row is
             // inserted.
-            if (DbUtil.existsRow("FeedbackListOut", "ReportId", model.reportId.toString())) {
+            if (DbUtil.isDataAvailable("FeedbackListOut", "ReportId", model.reportId.toString())) {
                 database!!.update("FeedbackListOut", values, "ReportId=" + model.reportId, null)
             } else {
                 database!!.insert("FeedbackListOut", null, values)
@@ -60,7 +60,7 @@ object FeedbackOutDao {
         database!!.beginTransaction()
         val values = toContentValues(model_rowInOut)
 
-        if (DbUtil.existsRow("FeedbackListOut", "ReportId", model_rowInOut.reportId.toString())) {
+        if (DbUtil.isDataAvailable("FeedbackListOut", "ReportId", model_rowInOut.reportId.toString())) {
             database!!.update("FeedbackListOut", values, "ReportId=" + model_rowInOut.reportId, null)
         } else {
             database!!.insert("FeedbackListOut", null, values)

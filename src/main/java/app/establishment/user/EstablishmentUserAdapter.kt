@@ -11,17 +11,17 @@ import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
 import com.app.core.databinding.RowRecyclerviewFooterBinding
 import com.app.core.databinding.RowSelectEstablishmentBinding
-import com.app.core.util.DbUtil
+import app.database.utils.DbUtil
 import com.app.magnitudegoldkotlin.ui.establishmentuser.EstablishmentUserActivity
 import com.magnitudegold.data.ActivityEstablishmentUser
-import f.p.d.n_2
+import android.content.Context
 
 /**
  * Lists users with a checkbox each and filters them by name. Checked ids are gathered in
  * selectedUserIds, and the check state is also kept on each user's isChecked.
  */
-class EstablishmentUserAdapter(mContext: n_2, activity: EstablishmentUserActivity, mListEsta: ArrayList<ActivityEstablishmentUser>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
-    var context: n_2 = mContext
+class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserActivity, mListEsta: ArrayList<ActivityEstablishmentUser>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
+    var context: Context = mContext
     var allUsers: ArrayList<ActivityEstablishmentUser> = mListEsta
     var filteredUsers: ArrayList<ActivityEstablishmentUser> = ArrayList()
     lateinit var rowSelectEstablishmentBinding: RowSelectEstablishmentBinding
@@ -88,7 +88,6 @@ class EstablishmentUserAdapter(mContext: n_2, activity: EstablishmentUserActivit
                             break
                         }
                     }
-                    notifyDataSetChanged()
                 }
             }
             val checkbox = v as CheckBox
