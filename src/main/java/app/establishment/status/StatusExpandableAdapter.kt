@@ -71,7 +71,6 @@ class StatusExpandableAdapter(
             .findViewById<View>(R.id.constaLayout) as ConstraintLayout
         val checkValue =
             convertView.findViewById<View>(R.id.checkValue) as AppCompatCheckBox
-        checkValue.isChecked = statusItem.isChecked
         constaLayout.setOnClickListener { v: View? -> onGroupRowClick(checkValue, v) }
         // pre-check statuses listed in the passed ids once, then disable re-applying
         if (filterText.isNotEmpty() && filterText.contains(statusItem.getStatusId().toString() + "")) {
@@ -84,6 +83,7 @@ class StatusExpandableAdapter(
                 notifyDataSetChanged()
             }
         }
+        checkValue.isChecked = statusItem.isChecked
         // A new listener is set on each bind so a recycled checkbox acts on the status it now
         // shows.
         checkValue.setOnClickListener { v: View? ->
