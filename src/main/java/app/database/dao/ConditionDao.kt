@@ -43,8 +43,8 @@ object ConditionDao {
 
                 arrListHistory.add(model)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return arrListHistory
     }
 
@@ -70,8 +70,8 @@ object ConditionDao {
                 model.seenclientId=cursor.getInt(cursor.getColumnIndex("SeenclientId"))
                 arrListHistory.add(model)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return arrListHistory
     }
 }

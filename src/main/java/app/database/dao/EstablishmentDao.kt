@@ -43,8 +43,8 @@ object EstablishmentDao {
                 // e.g. "Alpha,Beta,".
                 establishmentNames = establishmentNames + cursor.getString(cursor.getColumnIndex("EstablishmentName")) + ','
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         // Drops the trailing comma, giving "Alpha,Beta". With no rows the result is "".
         if (establishmentNames.endsWith(","))
             establishmentNames = DbUtil.removeLastChar(establishmentNames).toString()
@@ -91,8 +91,8 @@ object EstablishmentDao {
                 model.dynamicSaveButtonText = cursor.getString(cursor.getColumnIndex("DynamicSaveButtonText"))
                 arrListHistory.add(model)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return arrListHistory
     }
 
@@ -105,9 +105,10 @@ object EstablishmentDao {
     @JvmStatic
     fun saveAll(arrListModel: ArrayList<ActivityEstablishment>, activityId:Int){
         // All rows are written in one transaction, which is marked successful only after the whole
-        // loop finishes. Any exception is printed and not passed to the caller.
+        // loop finishes. Any exception is printed and not passed to the caller, and the transaction
+        // then ends without being committed.
+        val db= MagnitudeGoldApp.database
         try {
-            val db= MagnitudeGoldApp.database
             db?.beginTransaction()
             for(activityEstablishment in arrListModel) {
                 val values = ContentValues()
@@ -148,9 +149,10 @@ object EstablishmentDao {
                 }
             }
             db?.setTransactionSuccessful()
-            db?.endTransaction()
         }catch (e:Exception){
             e.printStackTrace()
+        }finally {
+            db?.endTransaction()
         }
     }
 
@@ -194,8 +196,8 @@ object EstablishmentDao {
                 model.feedbackOnce = cursor!!.getInt(cursor!!.getColumnIndex("FeedbackOnce")) > 0
                 arrListHistory!!.add(model)
             } while (cursor!!.moveToNext())
-            cursor!!.close()
         }
+        cursor?.close()
         return arrListHistory
     }
 }

@@ -80,8 +80,8 @@ object FeedbackBgUpdateDao {
                     }
                     arrOutstandingDataList.add(model)
                 } while (cursor.moveToNext())
-                cursor.close()
             }
+            cursor?.close()
             return arrOutstandingDataList
         }
 

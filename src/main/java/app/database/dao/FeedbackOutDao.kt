@@ -21,33 +21,37 @@ object FeedbackOutDao {
     fun saveModels(arrListModel: ArrayList<OutDataModel>) {
 
         // The whole batch runs in one transaction, so every row, section and IN form written below
-        // is committed together at setTransactionSuccessful/endTransaction.
+        // is committed together at setTransactionSuccessful/endTransaction. A model that throws
+        // part way rolls the whole batch back.
         database!!.beginTransaction()
-        for (model in arrListModel) {
-            val values = toContentValues(model)
+        try {
+            for (model in arrListModel) {
+                val values = toContentValues(model)
 
-            // Upsert keyed on ReportId. An existing row is updated in place, and any other row is
-            // inserted.
-            if (DbUtil.isDataAvailable("FeedbackListOut", "ReportId", model.reportId.toString())) {
-                database!!.update("FeedbackListOut", values, "ReportId=" + model.reportId, null)
-            } else {
-                database!!.insert("FeedbackListOut", null, values)
-                // Sections are written only when the row is new, so on the update path the stored
-                // sections stay as they were. sectionList must be non-null here, or the !! throws.
-                if (model.sectionList!!.size > 0) {
-                    SectionDao.saveSections(model.sectionList, model.reportId)
+                // Upsert keyed on ReportId. An existing row is updated in place, and any other row is
+                // inserted.
+                if (DbUtil.isDataAvailable("FeedbackListOut", "ReportId", model.reportId.toString())) {
+                    database!!.update("FeedbackListOut", values, "ReportId=" + model.reportId, null)
+                } else {
+                    database!!.insert("FeedbackListOut", null, values)
+                    // Sections are written only when the row is new, so on the update path the stored
+                    // sections stay as they were. sectionList must be non-null here, or the !! throws.
+                    if (model.sectionList!!.size > 0) {
+                        SectionDao.saveSections(model.sectionList, model.reportId)
+                    }
+                }
+
+                // INForm must be non-null for every model, whether it was inserted or updated. An
+                // empty list skips the IN save.
+                if (model.INForm!!.size > 0) {
+                    FeedbackInDao.saveModels(model.INForm!!)
                 }
             }
 
-            // INForm must be non-null for every model, whether it was inserted or updated. An
-            // empty list skips the IN save.
-            if (model.INForm!!.size > 0) {
-                FeedbackInDao.saveModels(model.INForm!!)
-            }
+            database!!.setTransactionSuccessful()
+        } finally {
+            database!!.endTransaction()
         }
-
-        database!!.setTransactionSuccessful()
-        database!!.endTransaction()
 
     }
 
@@ -96,13 +100,13 @@ object FeedbackOutDao {
                     do {
                         list.add(readModel(cursor))
                     } while (cursor.moveToNext())
-                    cursor.close()
                 } catch (e: SQLException) {
                     e.printStackTrace()
                 }
 
             }
         }
+        cursor?.close()
         return list
     }
 
@@ -123,13 +127,13 @@ object FeedbackOutDao {
                     do {
                         list.add(readModel(cursor))
                     } while (cursor.moveToNext())
-                    cursor.close()
                 } catch (e: SQLException) {
                     e.printStackTrace()
                 }
 
             }
         }
+        cursor?.close()
         return list
     }
 
@@ -231,13 +235,13 @@ object FeedbackOutDao {
                     do {
                         inList.add(FeedbackInDao.readModel(inCursor))
                     } while (inCursor.moveToNext())
-                    inCursor.close()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
+            inCursor?.close()
             // INForm is always set, to an empty list when no IN row matches, so saveModels can
             // read it back without a null check.
             dataModel.INForm = inList

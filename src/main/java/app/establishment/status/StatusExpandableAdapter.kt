@@ -73,10 +73,10 @@ class StatusExpandableAdapter(
             convertView.findViewById<View>(R.id.checkValue) as AppCompatCheckBox
         constaLayout.setOnClickListener { v: View? -> onGroupRowClick(checkValue, v) }
         // pre-check statuses listed in the passed ids once, then disable re-applying
-        if (filterText.isNotEmpty() && filterText.contains(statusItem.getStatusId().toString() + "")) {
+        if (filterText.isNotEmpty() && filterText.split(",").any { it.trim() == statusItem.getStatusId().toString() }) {
             // Pre-checking needs isEnable. Unchecking also clears isEnable, so a status the user
-            // cleared stays cleared on the next bind. The match is on the id text appearing
-            // anywhere in the ids string.
+            // cleared stays cleared on the next bind. The match is on whole ids of the comma
+            // separated ids string.
             if (!statusItem.isChecked && statusItem.isEnable) {
                 statusItem.isChecked = true
                 statusItem.isEnable = false

@@ -27,6 +27,7 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
     lateinit var rowSelectEstablishmentBinding: RowSelectEstablishmentBinding
     var activity: EstablishmentUserActivity
     var selectedUserIds: ArrayList<Int>? = ArrayList()
+    private val preCheckedUserIds = HashSet<Int>()
 
     // 0 is the loading footer on the last row, 1 is a user row
     override fun getItemViewType(position: Int): Int {
@@ -55,9 +56,10 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
             holder.mBinding.selectCheckBox.tag = filteredUsers[position].userId
             holder.mBinding.rowLayout.setOnClickListener { v -> onRowClickListener(holder, v) }
             val assignedIds: CharSequence? = activity.preselectedUserIds
-            // A user is pre-checked when its id text appears anywhere in preselectedUserIds. This
-            // is checked on every bind, so the ids are added as rows scroll into view.
-            if (assignedIds != null && assignedIds.length > 0 && assignedIds.contains(filteredUsers[position].userId.toString() + "")) {
+            // A user is pre-checked when its id is one of the comma separated preselectedUserIds.
+            // This happens on its first bind only, so the ids are added as rows scroll into view
+            // and the user can still uncheck them.
+            if (assignedIds != null && assignedIds.length > 0 && assignedIds.split(",").any { it.trim() == filteredUsers[position].userId.toString() } && preCheckedUserIds.add(filteredUsers[position].userId)) {
                 filteredUsers[position].isChecked = true
                 selectedUserIds!!.add(filteredUsers[position].userId)
             }
@@ -78,12 +80,12 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
             // only one user may stay selected: clear the previous one first
             if (selectedUserIds != null) {
                 if (selectedUserIds!!.size > 0) {
-                    for (i in 0 until filteredUsers.size) {
-                        // Only the first stored id is looked up. It is cleared only if that user
-                        // is in the current filtered list.
+                    for (i in 0 until allUsers.size) {
+                        // Only the first stored id is looked up, among all loaded users, so a
+                        // user that the name filter hides is cleared too.
                         val id = selectedUserIds!![0]
-                        if (id == filteredUsers[i].userId) {
-                            filteredUsers[i].isChecked = false
+                        if (id == allUsers[i].userId) {
+                            allUsers[i].isChecked = false
                             selectedUserIds!!.removeAt(0)
                             break
                         }
@@ -106,8 +108,8 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
             // the row tagged 0 selects or clears all users
             if (v.tag == 0) {
                 val isChecked = (v as CheckBox).isChecked
-                // Marker id 0 is stored first, so the other branch can take it off with
-                // removeAt(0).
+                // Marker id 0 is stored first and only once, so the other branch can take it off
+                // with removeAt(0).
                 selectedUserIds = ArrayList()
                 if (isChecked) {
                     selectedUserIds!!.add(0)
@@ -118,17 +120,17 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
                 filteredUsers[0].isChecked = isChecked
                 for (i in 0 until filteredUsers.size) {
                     filteredUsers[i].isChecked = isChecked
-                    if (isChecked) {
+                    if (isChecked && filteredUsers[i].userId != 0) {
                         selectedUserIds!!.add(filteredUsers[i].userId)
                     }
                 }
                 notifyDataSetChanged()
             } else {
-                // Checking any single user clears the select-all row, which is assumed to be
-                // filteredUsers[0].
+                // Checking any single user clears the select-all row, which is allUsers[0] even
+                // while the name filter hides it.
                 if (selectedUserIds!!.contains(0)) {
                     selectedUserIds!!.removeAt(0)
-                    filteredUsers[0].isChecked = false
+                    allUsers[0].isChecked = false
                 }
                 val checkbox = v as CheckBox
                 if (checkbox.isChecked) {
@@ -173,9 +175,11 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
     inner class UserFilter : Filter() {
         @SuppressLint("DefaultLocale")
         override fun performFiltering(charSequence: CharSequence): FilterResults {
+            // This runs on a worker thread, so the rows are only replaced in publishResults.
             val search = charSequence.toString()
+            val matches: ArrayList<ActivityEstablishmentUser>
             if (TextUtils.isEmpty(search)) {
-                filteredUsers = allUsers
+                matches = allUsers
             } else {
                 val filteredList = ArrayList<ActivityEstablishmentUser>()
                 for (user in allUsers) {
@@ -183,11 +187,11 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
                         filteredList.add(user)
                     }
                 }
-                filteredUsers = filteredList
+                matches = filteredList
             }
 
             val filterResults = FilterResults()
-            filterResults.values = filteredUsers
+            filterResults.values = matches
             return filterResults
         }
 

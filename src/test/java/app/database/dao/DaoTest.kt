@@ -12,6 +12,7 @@ import com.magnitudegold.data.SectionModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -195,5 +196,14 @@ class DaoTest {
         assertTrue(saved.sectionList.isEmpty())
         FeedbackOutDao.saveModel(model.apply { IN = null })
         assertEquals(listOf(500, 600), FeedbackOutDao.getByActivity(10)[0].INForm.map { it.reportId }.sorted())
+    }
+
+    @Test
+    fun aSaveThatFailsPartWayEndsItsTransaction() {
+        assertThrows(NullPointerException::class.java) { FeedbackOutDao.saveModels(arrayListOf(out(100, "Unresolved").apply { INForm = null })) }
+        assertFalse(db.inTransaction())
+        EstablishmentDao.saveAll(arrayListOf(establishment(4, "Alpha").apply { establishmentType = null }), 10)
+        assertFalse(db.inTransaction())
+        assertEquals(0, count("Establishment"))
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class EstablishmentUserActivityTest {
@@ -61,6 +63,12 @@ class EstablishmentUserActivityTest {
 
     private fun checked(activity: EstablishmentUserActivity, name: String) =
         row(activity, name).findViewById<CheckBox>(R.id.selectCheckBox).isChecked
+
+    private fun search(activity: EstablishmentUserActivity, text: String, rows: Int) {
+        activity.findViewById<EditText>(R.id.searchText).setText(text)
+        repeat(50) { if (activity.adapter.itemCount != rows) { Thread.sleep(10); idle() } }
+        idle()
+    }
 
     private fun done(activity: EstablishmentUserActivity): String? {
         activity.findViewById<android.view.View>(R.id.doneButton).performClick()
@@ -105,7 +113,40 @@ class EstablishmentUserActivityTest {
         assertEquals(26, activity.adapter.filteredUsers.count { it.isChecked })
         click(activity, "Anna")
         assertEquals(listOf(false, false, true), listOf("Select all", "Anna", "Ben").map { checked(activity, it) })
+        assertEquals(false, activity.adapter.selectedUserIds!!.contains(0))
         assertEquals((2..25).joinToString(","), done(activity)!!.split(",").map { it.toInt() }.sorted().joinToString(","))
+    }
+
+    @Test
+    fun uncheckingUnderANameFilterKeepsTheOtherRowsAsSelected() {
+        val activity = open(3)
+        scrollToEnd(activity)
+        list(activity).scrollToPosition(0)
+        idle()
+        click(activity, "Select all")
+        search(activity, "ann", 3)
+        click(activity, "Hannah")
+        assertEquals(listOf(true, true, false), listOf("ANNIKA", "Anna", "Hannah").map { checked(activity, it) })
+        assertEquals((1..25).filter { it != 2 }, done(activity)!!.split(",").map { it.toInt() }.sorted())
+    }
+
+    @Test
+    fun preselectedUsersMatchWholeIdsAndCanBeUnchecked() {
+        val activity = open(3, preselected = "4,12")
+        scrollToEnd(activity)
+        list(activity).scrollToPosition(0)
+        idle()
+        click(activity, "Ben")
+        assertEquals(listOf(12), activity.adapter.filteredUsers.filter { it.isChecked }.map { it.userId })
+        assertEquals("12", done(activity))
+    }
+
+    @Test
+    fun filteringChangesTheRowsOnlyWhenItsResultsArePublished() {
+        val activity = open(3)
+        // Android runs performFiltering on a worker thread; Robolectric's Filter runs both steps at once.
+        ReflectionHelpers.callInstanceMethod<Any>(activity.adapter.filter, "performFiltering", ClassParameter.from(CharSequence::class.java, "ann"))
+        assertEquals(21, activity.adapter.itemCount)
     }
 
     @Test
@@ -113,6 +154,18 @@ class EstablishmentUserActivityTest {
         val activity = open(3, single = true)
         click(activity, "Anna")
         click(activity, "Ben")
+        assertEquals(listOf(4), activity.adapter.filteredUsers.filter { it.isChecked }.map { it.userId })
+        assertEquals("4", done(activity))
+    }
+
+    @Test
+    fun singleSelectionClearsAUserThatTheFilterHides() {
+        val activity = open(3, single = true)
+        click(activity, "Anna")
+        scrollToEnd(activity)
+        search(activity, "ben", 1)
+        click(activity, "Ben")
+        search(activity, "", 25)
         assertEquals(listOf(4), activity.adapter.filteredUsers.filter { it.isChecked }.map { it.userId })
         assertEquals("4", done(activity))
     }

@@ -99,4 +99,13 @@ class EstablishmentStatusFilterActivityTest {
         assertEquals(listOf(false, false, false), listOf("New", "In progress", "Resolved").map { checked(activity, it) })
         assertEquals("", done(activity))
     }
+
+    @Test
+    fun preselectionMatchesWholeStatusIdsOnly() {
+        val activity = open("3,12")
+        list(activity).expandGroup(0)
+        list(activity).expandGroup(1)
+        idle()
+        assertEquals(listOf(false, false, true), listOf("New", "In progress", "Resolved").map { checked(activity, it) })
+    }
 }
