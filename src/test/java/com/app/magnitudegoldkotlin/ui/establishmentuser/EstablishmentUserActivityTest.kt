@@ -53,6 +53,12 @@ class EstablishmentUserActivityTest {
         }
     }
 
+    private fun loadAllPagesAndScrollToTop(activity: EstablishmentUserActivity) {
+        scrollToEnd(activity)
+        list(activity).scrollToPosition(0)
+        idle()
+    }
+
     private fun row(activity: EstablishmentUserActivity, name: String) = (0 until list(activity).childCount)
         .map { list(activity).getChildAt(it) }.first { it.findViewById<TextView?>(R.id.nameText)?.text == name }
 
@@ -94,21 +100,16 @@ class EstablishmentUserActivityTest {
     fun typingFiltersByNameInAnyCase() {
         val activity = open(3)
         scrollToEnd(activity)
-        val search = activity.findViewById<EditText>(R.id.searchText)
-        search.setText("ann")
-        repeat(50) { if (activity.adapter.itemCount != 3) { Thread.sleep(10); idle() } }
+        search(activity, "ann", 3)
         assertEquals(listOf("ANNIKA", "Anna", "Hannah"), activity.adapter.filteredUsers.map { it.name })
-        search.setText("")
-        repeat(50) { if (activity.adapter.itemCount != 26) { Thread.sleep(10); idle() } }
+        search(activity, "", 26)
         assertEquals(26, list(activity).adapter!!.itemCount)
     }
 
     @Test
     fun selectAllChecksEveryRowAndUncheckingOneClearsIt() {
         val activity = open(3)
-        scrollToEnd(activity)
-        list(activity).scrollToPosition(0)
-        idle()
+        loadAllPagesAndScrollToTop(activity)
         click(activity, "Select all")
         assertEquals(26, activity.adapter.filteredUsers.count { it.isChecked })
         click(activity, "Anna")
@@ -120,9 +121,7 @@ class EstablishmentUserActivityTest {
     @Test
     fun uncheckingUnderANameFilterKeepsTheOtherRowsAsSelected() {
         val activity = open(3)
-        scrollToEnd(activity)
-        list(activity).scrollToPosition(0)
-        idle()
+        loadAllPagesAndScrollToTop(activity)
         click(activity, "Select all")
         search(activity, "ann", 3)
         click(activity, "Hannah")
@@ -133,9 +132,7 @@ class EstablishmentUserActivityTest {
     @Test
     fun preselectedUsersMatchWholeIdsAndCanBeUnchecked() {
         val activity = open(3, preselected = "4,12")
-        scrollToEnd(activity)
-        list(activity).scrollToPosition(0)
-        idle()
+        loadAllPagesAndScrollToTop(activity)
         click(activity, "Ben")
         assertEquals(listOf(12), activity.adapter.filteredUsers.filter { it.isChecked }.map { it.userId })
         assertEquals("12", done(activity))

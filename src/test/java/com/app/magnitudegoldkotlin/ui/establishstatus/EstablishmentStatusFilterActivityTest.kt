@@ -43,6 +43,12 @@ class EstablishmentStatusFilterActivityTest {
 
     private fun list(activity: EstablishmentStatusFilterActivity) = activity.findViewById<ExpandableListView>(R.id.statusList)
 
+    private fun expandAll(activity: EstablishmentStatusFilterActivity) {
+        list(activity).expandGroup(0)
+        list(activity).expandGroup(1)
+        idle()
+    }
+
     private fun row(activity: EstablishmentStatusFilterActivity, text: String): View = (0 until list(activity).childCount)
         .map { list(activity).getChildAt(it) }
         .first { (it.findViewById<TextView?>(R.id.listTitleChild) ?: it.findViewById<TextView>(R.id.listTitle)).text == text }
@@ -77,9 +83,7 @@ class EstablishmentStatusFilterActivityTest {
     @Test
     fun tappingRowsTogglesStatusesAndDoneReturnsTheCheckedOnes() {
         val activity = open("3")
-        list(activity).expandGroup(0)
-        list(activity).expandGroup(1)
-        idle()
+        expandAll(activity)
         row(activity, "New").performClick()
         row(activity, "Resolved").findViewById<CheckBox>(R.id.checkValue).performClick()
         list(activity).collapseGroup(1)
@@ -93,9 +97,7 @@ class EstablishmentStatusFilterActivityTest {
     @Test
     fun withoutPreselectionNothingStartsCheckedAndDoneReturnsNothing() {
         val activity = open(null)
-        list(activity).expandGroup(0)
-        list(activity).expandGroup(1)
-        idle()
+        expandAll(activity)
         assertEquals(listOf(false, false, false), listOf("New", "In progress", "Resolved").map { checked(activity, it) })
         assertEquals("", done(activity))
     }
@@ -103,9 +105,7 @@ class EstablishmentStatusFilterActivityTest {
     @Test
     fun preselectionMatchesWholeStatusIdsOnly() {
         val activity = open("3,12")
-        list(activity).expandGroup(0)
-        list(activity).expandGroup(1)
-        idle()
+        expandAll(activity)
         assertEquals(listOf(false, false, true), listOf("New", "In progress", "Resolved").map { checked(activity, it) })
     }
 }
