@@ -17,23 +17,21 @@ import com.magnitudegold.rb.R
 
 /**
  * Groups are the titles. Children come from filteredDetail keyed by title. The ids string passed
- * as selectedEstaUserIds pre-checks the matching statuses.
+ * as preselectedStatusIds pre-checks the matching statuses.
  */
 class StatusExpandableAdapter(
     context: Context,
     expandableListTitle: ArrayList<String>,
     activity: EstablishmentStatusFilterActivity,
     expandableListDetail: HashMap<String, List<StatusListModel>>,
-    selectedEstaUserIds: String
+    preselectedStatusIds: String
 ) : BaseExpandableListAdapter() {
-    private val selectedEstaUserIds: String
+    private val preselectedStatusIds: String
     private val expandableListTitle: ArrayList<String>
     private val expandableListDetail: HashMap<String, List<StatusListModel>>
     private val context: Context
     private var selectedStatusIds: java.util.ArrayList<Int?>? = java.util.ArrayList<Int?>()
-    private var selectedUserIds: java.util.ArrayList<Int> = java.util.ArrayList()
     private var filteredDetail: HashMap<String, List<StatusListModel>>
-    private var filterText = ""
 
     override fun getChild(listPosition: Int, expandedListPosition: Int): Any {
         // A title with no entry in filteredDetail throws here.
@@ -62,18 +60,18 @@ class StatusExpandableAdapter(
             convertView = layoutInflater.inflate(R.layout.activity_status_child, null)
         }
         val expandedListTextView = convertView!!
-            .findViewById<View>(R.id.listTitleChild) as TextView
+            .findViewById<TextView>(R.id.listTitleChild)
         val rowStatusImage = convertView
-            .findViewById<View>(R.id.rowStatusImage) as ImageView
+            .findViewById<ImageView>(R.id.rowStatusImage)
         expandedListTextView.text = statusItem.getStatusName()
         Glide.with(context).load(statusItem.getStatusImage()).into(rowStatusImage)
         val constaLayout = convertView
-            .findViewById<View>(R.id.constaLayout) as ConstraintLayout
+            .findViewById<ConstraintLayout>(R.id.constaLayout)
         val checkValue =
-            convertView.findViewById<View>(R.id.checkValue) as AppCompatCheckBox
+            convertView.findViewById<AppCompatCheckBox>(R.id.checkValue)
         constaLayout.setOnClickListener { v: View? -> onGroupRowClick(checkValue, v) }
         // pre-check statuses listed in the passed ids once, then disable re-applying
-        if (filterText.isNotEmpty() && filterText.split(",").any { it.trim() == statusItem.getStatusId().toString() }) {
+        if (preselectedStatusIds.isNotEmpty() && preselectedStatusIds.split(",").any { it.trim() == statusItem.getStatusId().toString() }) {
             // Pre-checking needs isEnable. Unchecking also clears isEnable, so a status the user
             // cleared stays cleared on the next bind. The match is on whole ids of the comma
             // separated ids string.
@@ -119,16 +117,16 @@ class StatusExpandableAdapter(
         parent: ViewGroup
     ): View? {
         var convertView: View? = convertView
-        val listTitle = expandableListTitle[listPosition] as String
+        val listTitle = expandableListTitle[listPosition]
         if (convertView == null) {
             val layoutInflater: LayoutInflater =
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             convertView = layoutInflater.inflate(R.layout.activity_status_group, null)
         }
         val listTitleTextView =
-            convertView!!.findViewById<View>(R.id.listTitle) as TextView
+            convertView!!.findViewById<TextView>(R.id.listTitle)
         val ivGroupIndicator =
-            convertView.findViewById<View>(R.id.ivGroupIndicator) as ImageView
+            convertView.findViewById<ImageView>(R.id.ivGroupIndicator)
         // Bold is set on every bind because a recycled view may come from anywhere.
         listTitleTextView.setTypeface(null, Typeface.BOLD)
         listTitleTextView.text = listTitle
@@ -174,9 +172,8 @@ class StatusExpandableAdapter(
         this.context = context
         this.expandableListTitle = expandableListTitle
         this.expandableListDetail = expandableListDetail
-        this.selectedEstaUserIds = selectedEstaUserIds
+        this.preselectedStatusIds = preselectedStatusIds
         // filteredDetail starts as the same map instance as expandableListDetail.
         filteredDetail = this.expandableListDetail
-        filterText = this.selectedEstaUserIds
     }
 }

@@ -20,9 +20,9 @@ import android.content.Context
  * Lists users with a checkbox each and filters them by name. Checked ids are gathered in
  * selectedUserIds, and the check state is also kept on each user's isChecked.
  */
-class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserActivity, mListEsta: ArrayList<ActivityEstablishmentUser>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
+class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserActivity, users: ArrayList<ActivityEstablishmentUser>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     var context: Context = mContext
-    var allUsers: ArrayList<ActivityEstablishmentUser> = mListEsta
+    var allUsers: ArrayList<ActivityEstablishmentUser> = users
     var filteredUsers: ArrayList<ActivityEstablishmentUser> = ArrayList()
     lateinit var rowSelectEstablishmentBinding: RowSelectEstablishmentBinding
     var activity: EstablishmentUserActivity
@@ -113,9 +113,6 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
                 selectedUserIds = ArrayList()
                 if (isChecked) {
                     selectedUserIds!!.add(0)
-                    val selectAll = activity.selectAllLabelRes
-                } else {
-                    val deSelectAll = activity.deselectAllLabelRes
                 }
                 filteredUsers[0].isChecked = isChecked
                 for (i in 0 until filteredUsers.size) {
@@ -158,8 +155,6 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
             }
 
             1 -> {
-                // UserViewHolder takes its root from this field, not its argument, so the field
-                // must be set before the holder is built.
                 rowSelectEstablishmentBinding = RowSelectEstablishmentBinding.inflate(layoutInflater, parent, false)
                 vh = UserViewHolder(rowSelectEstablishmentBinding)
             }
@@ -169,7 +164,7 @@ class EstablishmentUserAdapter(mContext: Context, activity: EstablishmentUserAct
 
     inner class FooterViewHolder(rowRecyclerviewFooterBinding: RowRecyclerviewFooterBinding) : RecyclerView.ViewHolder(rowRecyclerviewFooterBinding.getRoot())
 
-    inner class UserViewHolder(val mBinding: RowSelectEstablishmentBinding) : RecyclerView.ViewHolder(rowSelectEstablishmentBinding.root)
+    inner class UserViewHolder(val mBinding: RowSelectEstablishmentBinding) : RecyclerView.ViewHolder(mBinding.root)
 
 
     inner class UserFilter : Filter() {

@@ -34,7 +34,6 @@ class EstablishmentUserActivity : AppCompatActivity() {
     var preselectedUserIds: String? = null
     var isSingleSelection = false
     val selectAllLabelRes = R.string.select_all
-    val deselectAllLabelRes = R.string.deselect_all
 
     lateinit var adapter: EstablishmentUserAdapter
     private lateinit var progressBar: ProgressBar
