@@ -20,14 +20,14 @@ object ConditionDao {
     @JvmStatic
     fun queryByQuestionId(questionId: Int): ArrayList<ConditionModel> {
         val db: SQLiteDatabase?  = MagnitudeGoldApp.database
-        var arrListHistory: ArrayList<ConditionModel> = ArrayList<ConditionModel>()
+        var conditions: ArrayList<ConditionModel> = ArrayList<ConditionModel>()
         val strQuery = ("Select * from Condition"
                 + " where QuestionId" + "=" + questionId)
         val cursor = db!!.rawQuery(strQuery, null)
         // moveToFirst is false for an empty result, so the loop runs only when there is at least
         // one row. The list created above is then replaced with a fresh one.
         if (cursor != null && cursor.moveToFirst()) {
-            arrListHistory = ArrayList<ConditionModel>()
+            conditions = ArrayList<ConditionModel>()
 
             do {
                 val model = ConditionModel()
@@ -41,24 +41,24 @@ object ConditionDao {
                 model.groupId=cursor.getInt(cursor.getColumnIndex("GroupId"))
                 model.seenclientId=cursor.getInt(cursor.getColumnIndex("SeenclientId"))
 
-                arrListHistory.add(model)
+                conditions.add(model)
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        return arrListHistory
+        return conditions
     }
 
     @JvmStatic
     fun queryByGroupAndFormType(groupId: Int, formTypeId: Int): ArrayList<ConditionModel> {
         val db: SQLiteDatabase?  = MagnitudeGoldApp.database
-        var arrListHistory: ArrayList<ConditionModel> = ArrayList<ConditionModel>()
+        var conditions: ArrayList<ConditionModel> = ArrayList<ConditionModel>()
         // Both ids are Ints, so the query text only ever holds numeric literals. A row must match
         // both GroupId and FormTypeId.
         val strQuery = ("Select * from Condition"+" where "+"GroupId"+
                 "=" +groupId+" and "+ "FormTypeId" +"="+ formTypeId )
         val cursor = db!!.rawQuery(strQuery, null)
         if (cursor != null && cursor.moveToFirst()) {
-            arrListHistory = ArrayList<ConditionModel>()
+            conditions = ArrayList<ConditionModel>()
 
             do {
                 val model = ConditionModel()
@@ -68,10 +68,10 @@ object ConditionDao {
                 model.formTypeId=cursor.getInt(cursor.getColumnIndex("FormTypeId"))
                 model.groupId=cursor.getInt(cursor.getColumnIndex("GroupId"))
                 model.seenclientId=cursor.getInt(cursor.getColumnIndex("SeenclientId"))
-                arrListHistory.add(model)
+                conditions.add(model)
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        return arrListHistory
+        return conditions
     }
 }

@@ -21,14 +21,14 @@ object EstablishmentDao {
      * Method to retrieve the comma separated names of the establishments whose Ids are given
      */
     @JvmStatic
-    fun getNamesByIds(establishmentUserID: String): String {
+    fun getNamesByIds(establishmentIds: String): String {
 
         val db = MagnitudeGoldApp.database
         var establishmentNames = ""
 
         // Splits the comma list, trims each piece and drops empty ones, e.g. " 4, ,7," gives
         // ["4","7"]. Each id then gets its own "?" and is bound, not written into the SQL.
-        val ids = establishmentUserID.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        val ids = establishmentIds.split(",").map { it.trim() }.filter { it.isNotEmpty() }
         // For ["4","7"] this yields "?,?". When every piece is empty, the placeholder list is
         // empty too.
         val placeholders = ids.joinToString(",") { "?" }
@@ -59,7 +59,7 @@ object EstablishmentDao {
     @JvmStatic
     fun getByActivityAndTypes(activityId: Int): ArrayList<ActivityEstablishment>? {
         val db = MagnitudeGoldApp.database
-        var arrListHistory: ArrayList<ActivityEstablishment>? = null
+        var establishments: ArrayList<ActivityEstablishment>? = null
 
         // Joins EstablishmentUser and keeps only the primary and secondary types from
         // AppConstants. Grouping by EstablishmentId lists an establishment once even when several
@@ -73,7 +73,7 @@ object EstablishmentDao {
         if (cursor != null && cursor!!.moveToFirst()) {
             // The list is created only here, so the method returns null, not an empty list, when
             // nothing matches.
-            arrListHistory = ArrayList()
+            establishments = ArrayList()
 
             do {
                 val model = ActivityEstablishment()
@@ -89,11 +89,11 @@ object EstablishmentDao {
                 model.statusIconEstablishment = cursor.getInt(cursor.getColumnIndex("StatusIconEstablishment")) > 0
                 model.feedbackOnce = cursor.getInt(cursor.getColumnIndex("FeedbackOnce")) > 0
                 model.dynamicSaveButtonText = cursor.getString(cursor.getColumnIndex("DynamicSaveButtonText"))
-                arrListHistory.add(model)
+                establishments.add(model)
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        return arrListHistory
+        return establishments
     }
 
 
@@ -129,17 +129,17 @@ object EstablishmentDao {
                 values.put("IsInitiatorAsRespondent", activityEstablishment.IsInitiatorAsRespondent)
                 values.put("IsUsingDR", activityEstablishment.IsUsingDR)
                 // Insert or update Establishment in db
-                val al = ActivityEstablishmentUser()
-                al.establishmentType=(activityEstablishment.establishmentType.toString())
-                al.userId=(DbUtil.getUserId())
-                al.userName=(DbUtil.getUserName())
-                al.name=(DbUtil.getName())
-                al.establishmentId=(activityEstablishment.establishmentId)
+                val establishmentUser = ActivityEstablishmentUser()
+                establishmentUser.establishmentType = activityEstablishment.establishmentType.toString()
+                establishmentUser.userId = DbUtil.getUserId()
+                establishmentUser.userName = DbUtil.getUserName()
+                establishmentUser.name = DbUtil.getName()
+                establishmentUser.establishmentId = activityEstablishment.establishmentId
 
                 // Adds an EstablishmentUser row for the current user on every save, before the
                 // Establishment row is written. insert begins and ends its own transaction, nested
                 // inside the one opened above.
-                EstablishmentUserDao.insert(al)
+                EstablishmentUserDao.insert(establishmentUser)
                 // Keyed on EstablishmentId: an existing row is updated in place, otherwise a new
                 // one is inserted.
                 if(DbUtil.isDataAvailable("Establishment","EstablishmentId",""+activityEstablishment.establishmentId)){
@@ -167,13 +167,13 @@ object EstablishmentDao {
 
         val db = MagnitudeGoldApp.database
         // Stays null when the activity has no establishments.
-        var arrListHistory: ArrayList<ActivityEstablishment>? = null
+        var establishments: ArrayList<ActivityEstablishment>? = null
 
         val strQuery = ("Select * from Establishment where ActivityId=" + activityId + " order by EstablishmentName ASC ")
         Log.i("Query establishment", strQuery)
         val cursor = db?.rawQuery(strQuery, null)
         if (cursor != null && cursor!!.moveToFirst()) {
-            arrListHistory = ArrayList()
+            establishments = ArrayList()
 
             do {
                 val model = ActivityEstablishment()
@@ -194,10 +194,10 @@ object EstablishmentDao {
                 model.dynamicSaveButtonText = cursor!!.getString(cursor!!.getColumnIndex("DynamicSaveButtonText"))
                 model.statusIconEstablishment = cursor!!.getInt(cursor!!.getColumnIndex("StatusIconEstablishment")) > 0
                 model.feedbackOnce = cursor!!.getInt(cursor!!.getColumnIndex("FeedbackOnce")) > 0
-                arrListHistory!!.add(model)
+                establishments.add(model)
             } while (cursor!!.moveToNext())
         }
         cursor?.close()
-        return arrListHistory
+        return establishments
     }
 }

@@ -29,7 +29,7 @@ object FeedbackBgUpdateDao {
         cv.put("StatusId", model.statusId)
         cv.put("StatusChangeTime", model.statusTime)
         val isDataAvailable: Boolean =
-            DbUtil!!.isDataAvailable("FeedbackBgUpdate", "ReportId", model.reportId.toString())
+            DbUtil.isDataAvailable("FeedbackBgUpdate", "ReportId", model.reportId.toString())
         if (isDataAvailable) {
             db!!.update("FeedbackBgUpdate", cv,
                 "ReportId" + "=" + model.reportId, null)
@@ -73,7 +73,7 @@ object FeedbackBgUpdateDao {
                     // The time is converted from AppConstants.inputDateFormat to outputDateFormat
                     // only when it is non-null and non-empty. Otherwise statusTime keeps the
                     // model's default.
-                    if (statusTime!= null && statusTime!!.length != 0)
+                    if (statusTime!= null && statusTime.length != 0)
                     {
                         model.statusTime=(cursor.getString(cursor.getColumnIndex("StatusChangeTime")))
                         model.statusTime=(DbUtil.convertDateFormat(AppConstants.inputDateFormat, AppConstants.outputDateFormat, model.statusTime))

@@ -59,23 +59,23 @@ object FeedbackOutDao {
      * Single-row form of saveModels. It never writes sections.
      */
     @JvmStatic
-    fun saveModel(model_rowInOut: OutDataModel) {
+    fun saveModel(model: OutDataModel) {
 
         database!!.beginTransaction()
-        val values = toContentValues(model_rowInOut)
+        val values = toContentValues(model)
 
-        if (DbUtil.isDataAvailable("FeedbackListOut", "ReportId", model_rowInOut.reportId.toString())) {
-            database!!.update("FeedbackListOut", values, "ReportId=" + model_rowInOut.reportId, null)
+        if (DbUtil.isDataAvailable("FeedbackListOut", "ReportId", model.reportId.toString())) {
+            database!!.update("FeedbackListOut", values, "ReportId=" + model.reportId, null)
         } else {
             database!!.insert("FeedbackListOut", null, values)
         }
 
         // IN takes precedence over INForm, so only one of the two lists is saved. When IN has
         // items, INForm is ignored even if it is filled too.
-        if (!model_rowInOut.IN.isNullOrEmpty()) {
-            FeedbackInDao.saveModels(model_rowInOut.IN!!)
-        } else if (!model_rowInOut.INForm.isNullOrEmpty()) {
-            FeedbackInDao.saveModels(model_rowInOut.INForm!!)
+        if (!model.IN.isNullOrEmpty()) {
+            FeedbackInDao.saveModels(model.IN!!)
+        } else if (!model.INForm.isNullOrEmpty()) {
+            FeedbackInDao.saveModels(model.INForm!!)
         }
 
         database!!.setTransactionSuccessful()
