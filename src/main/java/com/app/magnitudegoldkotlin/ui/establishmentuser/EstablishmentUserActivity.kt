@@ -33,7 +33,6 @@ class EstablishmentUserActivity : AppCompatActivity() {
     var totalPages = 0
     var preselectedUserIds: String? = null
     var isSingleSelection = false
-    val selectAllLabelRes = R.string.select_all
 
     lateinit var adapter: EstablishmentUserAdapter
     private lateinit var progressBar: ProgressBar
@@ -113,7 +112,7 @@ class EstablishmentUserActivity : AppCompatActivity() {
         if (!isSingleSelection && users.isEmpty() && page.users.isNotEmpty()) {
             val selectAll = ActivityEstablishmentUser()
             selectAll.userId = 0
-            selectAll.name = getString(selectAllLabelRes)
+            selectAll.name = getString(R.string.select_all)
             users.add(selectAll)
         }
         users.addAll(page.users)
